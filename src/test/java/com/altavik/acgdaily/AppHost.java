@@ -1,20 +1,28 @@
 package com.altavik.acgdaily;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
 
 import com.altavik.acgdaily.stubs.BackendlessServer;
 import com.altavik.acgdaily.view.MainActivity;
+import com.altavik.acgdaily.view.WebPageActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
-/** Starts the app under Robolectric against the stand-in server, the way the launcher does. */
+/** Starts the app under Robolectric against the stand-in server and follows it as a user would. */
 public class AppHost {
     public static BackendlessServer server() throws Exception {
         BackendlessServer server = BackendlessServer.get();
@@ -32,11 +40,38 @@ public class AppHost {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Starts the launcher activity with the given extras and waits for the news list. */
-    public static MainActivity launch(Intent intent) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.news_recycler_view);
-        waitFor(() -> list != null && list.getAdapter() != null);
-        return activity;
+    public static MainActivity launch(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The list of the given screen, once its first page has arrived. */
+    public static RecyclerView list(Activity activity, int id) throws InterruptedException {
+        RecyclerView list = activity.findViewById(id);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Starts the activity that the app asked for last, checking that it is of the given type. */
+    public static <T extends Activity> ActivityController<T> follow(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Opens the newest article from the news list of a new launcher activity. */
+    public static WebPageActivity openNewestArticle() throws Exception {
+        row(list(launch(new Intent()), R.id.news_recycler_view), 0).performClick();
+        return follow(WebPageActivity.class).get();
+    }
+
+    /** The menu in the action bar of an AppCompat screen. */
+    public static Menu menu(Activity activity) {
+        return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
     }
 }

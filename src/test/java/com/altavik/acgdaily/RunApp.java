@@ -20,7 +20,7 @@ public class RunApp {
     public void run() throws Exception {
         AppHost.server();
         MainActivity activity = AppHost.launch(new Intent());
-        RecyclerView list = activity.findViewById(R.id.news_recycler_view);
+        RecyclerView list = AppHost.list(activity, R.id.news_recycler_view);
         System.out.println("Title: " + activity.getTitle());
         System.out.println("News rows: " + list.getAdapter().getItemCount());
         for (int i = 0; i < list.getChildCount(); i++) {

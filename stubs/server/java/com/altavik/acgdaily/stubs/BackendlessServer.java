@@ -87,7 +87,7 @@ public class BackendlessServer {
         return mTables.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
-    private Map<String, Object> store(String tableName, Map<String, Object> entity) {
+    public synchronized Map<String, Object> store(String tableName, Map<String, Object> entity) {
         Map<String, Object> record = new HashMap<>();
         entity.forEach((k, v) -> record.put(k, v instanceof Double && ((Double) v).isNaN() ? null : v));
         record.put("___class", tableName);
