@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -34,7 +35,7 @@ public class RotateLoading extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawArc(6, 6, getWidth() - 6, getHeight() - 6, mAngle, 270, false, mPaint);
+        canvas.drawArc(new RectF(6, 6, getWidth() - 6, getHeight() - 6), mAngle, 270, false, mPaint);
         mAngle = (mAngle + 10) % 360;
         postInvalidateDelayed(16);
     }
