@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
 
 import com.altavik.acgdaily.stubs.BackendlessServer;
 import com.altavik.acgdaily.view.MainActivity;
@@ -19,6 +20,7 @@ import com.altavik.acgdaily.view.WebPageActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +64,15 @@ public class AppHost {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Types the text into the field, taps the button and returns the toast that answers it. */
+    public static String submit(Activity activity, int field, int button, String text) throws InterruptedException {
+        ShadowToast.reset();
+        ((EditText) activity.findViewById(field)).setText(text);
+        activity.findViewById(button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Opens the newest article from the news list of a new launcher activity. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.altavik.acgdaily.stubs.BackendlessServer;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,11 +58,7 @@ public class CommentTest {
     }
 
     private String send(String text) throws InterruptedException {
-        ShadowToast.reset();
-        ((EditText) activity.findViewById(R.id.comment_edit_text)).setText(text);
-        activity.findViewById(R.id.send_comment_button).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        return AppHost.submit(activity, R.id.comment_edit_text, R.id.send_comment_button, text);
     }
 
     private Map<String, Object> lastStored() {

@@ -1,6 +1,5 @@
 package com.altavik.acgdaily;
 
-import static com.altavik.acgdaily.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -34,11 +32,7 @@ public class FeedbackTest {
     }
 
     private String send(String text) throws InterruptedException {
-        ShadowToast.reset();
-        field.setText(text);
-        activity.findViewById(R.id.feedback_send_button).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        return AppHost.submit(activity, R.id.feedback_edit_text, R.id.feedback_send_button, text);
     }
 
     @Test
