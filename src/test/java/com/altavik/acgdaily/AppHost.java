@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.altavik.acgdaily.stubs.BackendlessServer;
 import com.altavik.acgdaily.view.MainActivity;
@@ -57,6 +58,11 @@ public class AppHost {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text view with the given id in the row at the given position. */
+    public static TextView text(RecyclerView list, int position, int id) {
+        return row(list, position).findViewById(id);
     }
 
     /** Starts the activity that the app asked for last, checking that it is of the given type. */

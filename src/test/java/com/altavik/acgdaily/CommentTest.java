@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.altavik.acgdaily.stubs.BackendlessServer;
 import com.altavik.acgdaily.view.CommentActivity;
@@ -54,7 +53,7 @@ public class CommentTest {
     }
 
     private String text(int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+        return AppHost.text(list, position, id).getText().toString();
     }
 
     private String send(String text) throws InterruptedException {

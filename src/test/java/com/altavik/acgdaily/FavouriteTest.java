@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.altavik.acgdaily.utilities.DBHelper;
 import com.altavik.acgdaily.view.FavouriteActivity;
@@ -22,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteTest {
     private String title(RecyclerView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.favourite_title)).getText().toString();
+        return AppHost.text(list, position, R.id.favourite_title).getText().toString();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.altavik.acgdaily;
 
 import static com.altavik.acgdaily.AppHost.list;
 import static com.altavik.acgdaily.AppHost.row;
+import static com.altavik.acgdaily.AppHost.text;
 import static com.altavik.acgdaily.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,12 +86,12 @@ public class NewsListTest {
 
         assertEquals(Constants.APP_NAME, activity.getTitle().toString());
         assertEquals(30, list.getAdapter().getItemCount());
-        TextView newest = row(list, 0).findViewById(R.id.news_title);
+        TextView newest = text(list, 0, R.id.news_title);
         assertEquals("Article 35", newest.getText().toString());
         assertEquals(Color.BLACK, newest.getCurrentTextColor());
-        assertEquals(Color.GRAY, ((TextView) row(list, 1).findViewById(R.id.news_title)).getCurrentTextColor());
-        assertEquals("Feature 33", ((TextView) row(list, 2).findViewById(R.id.news_two_title)).getText().toString());
-        assertEquals("Sponsored 30", ((TextView) row(list, 5).findViewById(R.id.news_two_title)).getText().toString());
+        assertEquals(Color.GRAY, text(list, 1, R.id.news_title).getCurrentTextColor());
+        assertEquals("Feature 33", text(list, 2, R.id.news_two_title).getText().toString());
+        assertEquals("Sponsored 30", text(list, 5, R.id.news_two_title).getText().toString());
         assertTrue(((AdView) activity.findViewById(R.id.adView)).isLoading());
     }
 
@@ -108,9 +109,9 @@ public class NewsListTest {
 
         assertEquals(8, list.getAdapter().getItemCount());
         for (int i = 0; i < 8; i++) {
-            TextView source = row(list, i).findViewById(R.id.news_source);
+            TextView source = text(list, i, R.id.news_source);
             if (source == null) {
-                source = row(list, i).findViewById(R.id.news_two_source);
+                source = text(list, i, R.id.news_two_source);
             }
             assertEquals("Source A", source.getText().toString());
         }
@@ -152,7 +153,7 @@ public class NewsListTest {
 
         refresh();
         waitFor(() -> list.getAdapter().getItemCount() == 30);
-        assertEquals("Added 0", ((TextView) row(list, 0).findViewById(R.id.news_title)).getText().toString());
+        assertEquals("Added 0", text(list, 0, R.id.news_title).getText().toString());
         scrollToEnd();
         waitFor(() -> list.getAdapter().getItemCount() == 36);
 
@@ -176,7 +177,7 @@ public class NewsListTest {
         assertEquals("http://localhost/news/33", intent.getStringExtra("sourceUrl"));
         assertTrue(new DBHelper(activity).findReadNewsById(id));
         list.getAdapter().notifyDataSetChanged();
-        assertEquals(Color.GRAY, ((TextView) row(list, 2).findViewById(R.id.news_two_title)).getCurrentTextColor());
+        assertEquals(Color.GRAY, text(list, 2, R.id.news_two_title).getCurrentTextColor());
     }
 
     @Test

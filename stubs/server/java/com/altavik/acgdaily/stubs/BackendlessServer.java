@@ -92,8 +92,8 @@ public class BackendlessServer {
         entity.forEach((k, v) -> record.put(k, v instanceof Double && ((Double) v).isNaN() ? null : v));
         record.put("___class", tableName);
         record.put("objectId", UUID.randomUUID().toString().toUpperCase());
-        record.put("created", new Date(Math.max(mClock + 1, System.currentTimeMillis())));
-        mClock = ((Date) record.get("created")).getTime();
+        mClock = Math.max(mClock + 1, System.currentTimeMillis());
+        record.put("created", new Date(mClock));
         table(tableName).add(record);
         return record;
     }
