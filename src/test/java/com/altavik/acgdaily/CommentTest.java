@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.altavik.acgdaily.stubs.BackendlessServer;
 import com.altavik.acgdaily.view.CommentActivity;
@@ -15,7 +16,9 @@ import com.altavik.acgdaily.view.WebPageActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,6 +78,21 @@ public class CommentTest {
         row(list, 49);
         waitFor(() -> list.getAdapter().getItemCount() == 51);
         assertEquals("Comment 0", text(50, R.id.list_view_comment));
+    }
+
+    @Test
+    public void commentCanBeSentAfterAnEmptyLastPageAndAfterAFailedLoad() throws Exception {
+        server.table("Comment").remove(1);
+        row(list, 49);
+        waitFor(() -> activity.findViewById(R.id.comment_list_view_progress_bar).getVisibility() == View.GONE);
+        assertEquals("Sent", send("After the last page"));
+
+        server.down = true;
+        ShadowToast.reset();
+        activity = Robolectric.buildActivity(CommentActivity.class, activity.getIntent()).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        server.down = false;
+        assertEquals("Sent", send("After a failed load"));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class FeedbackTest {
     }
 
     @Test
-    public void feedbackIsSavedAndFieldCleared() throws Exception {
+    public void feedbackIsSavedAndFieldClearedButKeptWhenSendingFails() throws Exception {
         assertEquals("Feedback have been sent", send("The list loads quickly"));
         Map<String, Object> saved = server.table("Feedback").get(0);
         assertEquals("The list loads quickly", saved.get("feedback"));
@@ -46,6 +46,7 @@ public class FeedbackTest {
 
         server.down = true;
         assertEquals("Failed to send feedback, please try again later", send("The list loads slowly"));
+        assertEquals("The list loads slowly", field.getText().toString());
     }
 
     @Test

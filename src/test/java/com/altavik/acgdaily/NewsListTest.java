@@ -72,8 +72,14 @@ public class NewsListTest {
         return activity.findViewById(R.id.news_progress_bar);
     }
 
+    private SwipeRefreshLayout swipe() {
+        return activity.findViewById(R.id.news_swipe_refresh_layout);
+    }
+
+    /** Pulls the list down: the layout shows its spinner and calls its listener. */
     private void refresh() throws Exception {
-        SwipeRefreshLayout layout = activity.findViewById(R.id.news_swipe_refresh_layout);
+        SwipeRefreshLayout layout = swipe();
+        layout.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
@@ -96,11 +102,19 @@ public class NewsListTest {
     }
 
     @Test
-    public void failedLoadShowsToast() throws Exception {
+    public void failedLoadShowsToastAndRefreshLoadsFirstPage() throws Exception {
         server.down = true;
         activity = AppHost.launch(new Intent());
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(View.GONE, progress().getVisibility());
+
+        server.down = false;
+        refresh();
+        list = list(activity, R.id.news_recycler_view);
+        assertEquals(30, list.getAdapter().getItemCount());
+        assertFalse(swipe().isRefreshing());
+        scrollToEnd();
+        waitFor(() -> list.getAdapter().getItemCount() == 35);
     }
 
     @Test
@@ -119,7 +133,7 @@ public class NewsListTest {
     }
 
     @Test
-    public void scrollingToEndLoadsNextPageUntilEmptyPage() throws Exception {
+    public void scrollingToEndLoadsNextPageUntilEmptyPageThenRefreshStillWorks() throws Exception {
         addNews(25);
         start(new Intent());
 
@@ -127,8 +141,14 @@ public class NewsListTest {
         waitFor(() -> list.getAdapter().getItemCount() == 60);
         scrollToEnd();
         assertEquals(View.VISIBLE, progress().getVisibility());
+        refresh();
+        assertFalse(swipe().isRefreshing());
         waitFor(() -> progress().getVisibility() == View.GONE);
         assertEquals(60, list.getAdapter().getItemCount());
+
+        refresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 30);
+        assertFalse(swipe().isRefreshing());
     }
 
     @Test
@@ -157,10 +177,15 @@ public class NewsListTest {
         scrollToEnd();
         waitFor(() -> list.getAdapter().getItemCount() == 36);
 
+        server.table("News").clear();
+        refresh();
+        waitFor(() -> !swipe().isRefreshing());
+        assertEquals(36, list.getAdapter().getItemCount());
+
         server.down = true;
         refresh();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.news_swipe_refresh_layout)).isRefreshing());
+        assertFalse(swipe().isRefreshing());
     }
 
     @Test

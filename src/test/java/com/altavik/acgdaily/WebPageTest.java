@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,16 @@ public class WebPageTest {
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageIsResumedWhenTheScreenComesBack() {
+        ActivityController<WebPageActivity> page = Robolectric.buildActivity(WebPageActivity.class, activity.getIntent()).setup();
+        WebView web = page.get().findViewById(R.id.web_page_web_view);
+        page.pause();
+        assertTrue(shadowOf(web).wasOnPauseCalled());
+        page.resume();
+        assertTrue(shadowOf(web).wasOnResumeCalled());
     }
 
     @Test

@@ -148,8 +148,8 @@ public class CommentActivity extends AppCompatActivity {
                 mProgressbar.stop();
                 if (foundComments != null && foundComments.getCurrentPage().size() > 0) {
                     mCommentRecyclerViewAdapter.addItems(foundComments.getCurrentPage());
-                    mLoading = false;
                 }
+                mLoading = false;
             }
 
             @Override
@@ -190,7 +190,9 @@ public class CommentActivity extends AppCompatActivity {
         }
         comment.setOwner(owner);
         comment.setPostCommentId(mPostCommentId);
-        mCommentRecyclerViewAdapter.addItem(comment);
+        if (mCommentRecyclerViewAdapter != null) {
+            mCommentRecyclerViewAdapter.addItem(comment);
+        }
         mLayoutManager.scrollToPositionWithOffset(0, 0);
         mCommentEditText.setText("");
         mCommentEditText.clearFocus();

@@ -119,8 +119,6 @@ public class FeedbackActivity extends AppCompatActivity {
                             "Failed to send feedback, please try again later");
                     mProgressBar.stop();
                     mSendButton.setEnabled(true);
-                    // The text is cleared on failure too, so the user has to type it again.
-                    mFeedbackContent.setText("");
                 }
             });
         }

@@ -99,8 +99,15 @@ public class NewsListFragment extends Fragment {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if(!mLoading){
+                if(mNewsRecyclerViewAdapter == null){
+                    // No page has arrived yet: refreshing asks for the first page again.
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    mProgressbar.start();
+                    setUpNewsList();
+                }else if(!mLoading){
                     refreshNewsList();
+                }else{
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -137,8 +144,8 @@ public class NewsListFragment extends Fragment {
 
     //start to retrieve the news from backendless
     private void setUpNewsList(){
-        // Fetches the first page at the current mOffset. The adapter is created here, so refresh
-        // and load-more need this response to have arrived first.
+        // Fetches the first page at the current mOffset. The adapter is created here, so load-more
+        // needs this response to have arrived first, and refresh asks for it again until then.
         BackendlessDataQuery query =  BackendlessHelper.setUpQueryWithOffset(mPageSize, mOffset, mSortBy, mWhereClause);
         Backendless.Persistence.of( News.class ).find(query, new AsyncCallback<BackendlessCollection<News>>(){
             @Override
@@ -190,12 +197,12 @@ public class NewsListFragment extends Fragment {
             @Override
             public void handleResponse( BackendlessCollection<News> foundNews ){
                 mProgressbar.stop();
-                // A null or empty page leaves mLoading set, so no further page is requested after
-                // the end of the data.
+                // A null or empty page adds nothing and leaves mOffset past the end of the list, so
+                // the item count check asks for no further page.
                 if(foundNews != null && foundNews.getCurrentPage().size() > 0){
                     mNewsRecyclerViewAdapter.addItems(foundNews.getCurrentPage());
-                    mLoading = false;
                 }
+                mLoading = false;
             }
             @Override
             public void handleFault( BackendlessFault fault ){
@@ -226,8 +233,8 @@ public class NewsListFragment extends Fragment {
                     mNewsRecyclerViewAdapter.replaceList(foundNews.getCurrentPage());
                     mLoading = false;
                     mOffset = 0;
-                    mSwipeRefreshLayout.setRefreshing(false);
                 }
+                mSwipeRefreshLayout.setRefreshing(false);
             }
             @Override
             public void handleFault( BackendlessFault fault ){

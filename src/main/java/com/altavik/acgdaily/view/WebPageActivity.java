@@ -153,6 +153,12 @@ public class WebPageActivity extends AppCompatActivity{
         super.onPause();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mWebView.onResume();
+    }
+
     // Check if the key event was the Back button and if there's history
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
