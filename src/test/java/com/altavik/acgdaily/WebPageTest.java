@@ -81,7 +81,7 @@ public class WebPageTest {
 
     @Test
     public void plainPageShowsItsTitleWithoutFavouriteAndComment() {
-        Intent intent = new Intent().putExtra(Constants.WEB_PAGE_TITLE_KEY, "About").putExtra("sourceUrl", "about:blank");
+        Intent intent = new Intent().putExtra(Constants.WEB_PAGE_TITLE_KEY, "About").putExtra(Constants.NEWS_SOURCE_URL_KEY, "about:blank");
         WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class, intent).setup().get();
 
         assertEquals("About", page.getSupportActionBar().getTitle().toString());

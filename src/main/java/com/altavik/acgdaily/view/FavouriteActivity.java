@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+import com.altavik.acgdaily.Constants;
 import com.altavik.acgdaily.R;
 import com.altavik.acgdaily.model.DatabaseNews;
 import com.altavik.acgdaily.utilities.DBHelper;
@@ -184,10 +185,10 @@ public class FavouriteActivity extends AppCompatActivity {
                 int itemPosition = mFavouriteRecycleView.getChildPosition(v);
                 Intent intent = new Intent(getApplicationContext(), WebPageActivity.class);
                 // These extra names are the keys the receiving activity has to read.
-                intent.putExtra("objectId", favouriteList.get(itemPosition).getObjectId());
-                intent.putExtra("title", favouriteList.get(itemPosition).getTitle());
-                intent.putExtra("imageUrl", favouriteList.get(itemPosition).getImageUrl());
-                intent.putExtra("sourceUrl", favouriteList.get(itemPosition).getNewsUrl());
+                intent.putExtra(Constants.NEWS_OBJECT_ID_KEY, favouriteList.get(itemPosition).getObjectId());
+                intent.putExtra(Constants.NEWS_TITLE_KEY, favouriteList.get(itemPosition).getTitle());
+                intent.putExtra(Constants.NEWS_IMAGE_URL_KEY, favouriteList.get(itemPosition).getImageUrl());
+                intent.putExtra(Constants.NEWS_SOURCE_URL_KEY, favouriteList.get(itemPosition).getNewsUrl());
                 startActivity(intent);
             }
         }

@@ -23,6 +23,7 @@ import com.backendless.persistence.BackendlessDataQuery;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.victor.loading.rotate.RotateLoading;
+import com.altavik.acgdaily.Constants;
 import com.altavik.acgdaily.R;
 import com.altavik.acgdaily.model.News;
 import com.altavik.acgdaily.utilities.BackendlessHelper;
@@ -62,8 +63,8 @@ public class NewsListFragment extends Fragment {
         // unfiltered list.
         StringBuilder whereClause = new StringBuilder("");
         Bundle bundle = this.getArguments();
-        if(bundle != null && !bundle.getString("whereClause", "").isEmpty()){
-            whereClause.append(bundle.getString("whereClause", ""));
+        if(bundle != null && !bundle.getString(Constants.WHERE_CLAUSE_KEY, "").isEmpty()){
+            whereClause.append(bundle.getString(Constants.WHERE_CLAUSE_KEY, ""));
         }
         mWhereClause = whereClause.toString();
         // This helper is used while binding rows and on clicks, and is closed in onDestroy.
@@ -178,8 +179,8 @@ public class NewsListFragment extends Fragment {
                 if(message != null){
                     // A failed host lookup is reported as a connectivity problem. A null message
                     // shows no toast.
-                    if(message.toLowerCase().contains("unable to resolve host")){
-                        message = "Please check your internet connection";
+                    if(message.toLowerCase().contains(Constants.NO_INTERNET)){
+                        message = Constants.NO_INTERNET_MESSAGE;
                     }
                     Messenger.showToast(getActivity(), message);
                 }
@@ -209,8 +210,8 @@ public class NewsListFragment extends Fragment {
                 mProgressbar.stop();
                 String message = fault.getMessage();
                 if(message != null){
-                    if(message.toLowerCase().contains("unable to resolve host")){
-                        message = "Please check your internet connection";
+                    if(message.toLowerCase().contains(Constants.NO_INTERNET)){
+                        message = Constants.NO_INTERNET_MESSAGE;
                     }
                     Messenger.showToast(getActivity(), message);
                 }
@@ -240,8 +241,8 @@ public class NewsListFragment extends Fragment {
             public void handleFault( BackendlessFault fault ){
                 String message = fault.getMessage();
                 if(message != null){
-                    if(message.toLowerCase().contains("unable to resolve host")){
-                        message = "Please check your internet connection";
+                    if(message.toLowerCase().contains(Constants.NO_INTERNET)){
+                        message = Constants.NO_INTERNET_MESSAGE;
                     }
                     Messenger.showToast(getActivity(), message);
                 }
@@ -382,10 +383,10 @@ public class NewsListFragment extends Fragment {
                 }
                 Intent intent = new Intent(NewsListFragment.this.getContext(), WebPageActivity.class);
                 // These extra keys must match the names WebPageActivity reads.
-                intent.putExtra("objectId", newsList.get(itemPosition).getObjectId());
-                intent.putExtra("title", newsList.get(itemPosition).getTitle());
-                intent.putExtra("imageUrl", newsList.get(itemPosition).getImageUrl());
-                intent.putExtra("sourceUrl", newsList.get(itemPosition).getNewsUrl());
+                intent.putExtra(Constants.NEWS_OBJECT_ID_KEY, newsList.get(itemPosition).getObjectId());
+                intent.putExtra(Constants.NEWS_TITLE_KEY, newsList.get(itemPosition).getTitle());
+                intent.putExtra(Constants.NEWS_IMAGE_URL_KEY, newsList.get(itemPosition).getImageUrl());
+                intent.putExtra(Constants.NEWS_SOURCE_URL_KEY, newsList.get(itemPosition).getNewsUrl());
                 NewsListFragment.this.startActivity(intent);
             }
         }

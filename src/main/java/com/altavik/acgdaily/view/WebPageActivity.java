@@ -10,6 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.altavik.acgdaily.Constants;
 import com.altavik.acgdaily.R;
 import com.altavik.acgdaily.utilities.DBHelper;
 import com.altavik.acgdaily.utilities.Messenger;
@@ -34,11 +35,11 @@ public class WebPageActivity extends AppCompatActivity{
         if(intent != null){
             // The keys must match those sent by NewsListFragment. A missing extra gives null, so
             // mPageTitle can be null here.
-            mObjectId = intent.getStringExtra("objectId");
-            mTitle = intent.getStringExtra("title");
-            mImageUrl = intent.getStringExtra("imageUrl");
-            mSourceUrl = intent.getStringExtra("sourceUrl");
-            mPageTitle = intent.getStringExtra("webPageTitle");
+            mObjectId = intent.getStringExtra(Constants.NEWS_OBJECT_ID_KEY);
+            mTitle = intent.getStringExtra(Constants.NEWS_TITLE_KEY);
+            mImageUrl = intent.getStringExtra(Constants.NEWS_IMAGE_URL_KEY);
+            mSourceUrl = intent.getStringExtra(Constants.NEWS_SOURCE_URL_KEY);
+            mPageTitle = intent.getStringExtra(Constants.WEB_PAGE_TITLE_KEY);
         }
 
 
@@ -100,7 +101,7 @@ public class WebPageActivity extends AppCompatActivity{
             }
             case R.id.menu_comment:{
                 Intent intent = new Intent(this, CommentActivity.class);
-                intent.putExtra("postCommentId", mObjectId);
+                intent.putExtra(Constants.POST_COMMENT_ID_KEY, mObjectId);
                 startActivity(intent);
                 return true;
             }
