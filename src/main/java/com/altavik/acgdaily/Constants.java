@@ -15,7 +15,7 @@ public class Constants {
     public static final String NEWS_TITLE_KEY = "title";
     public static final String NEWS_IMAGE_URL_KEY = "imageUrl";
     public static final String NEWS_SOURCE_URL_KEY = "sourceUrl";
-    public static final String Tab_TITLE_KEY = "AppTitle";
+    public static final String TAB_TITLE_KEY = "AppTitle";
 
     public static final String NO_INTERNET = "unable to resolve host";
     public static final String NO_INTERNET_MESSAGE = "Please check your internet connection";

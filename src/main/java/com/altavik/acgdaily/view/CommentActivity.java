@@ -229,8 +229,7 @@ public class CommentActivity extends AppCompatActivity {
         public CommentViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.comment_item, viewGroup, false);
             v.setOnClickListener(new MyOnClickListener());
-            CommentViewHolder pvh = new CommentViewHolder(v);
-            return pvh;
+            return new CommentViewHolder(v);
         }
 
         @Override

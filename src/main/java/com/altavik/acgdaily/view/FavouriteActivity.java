@@ -130,9 +130,7 @@ public class FavouriteActivity extends AppCompatActivity {
 
             // set onclick listener for this card view
             v.setOnClickListener(new MyOnClickListener());
-            FavouriteViewHolder pvh = new FavouriteViewHolder(v);
-
-            return pvh;
+            return new FavouriteViewHolder(v);
         }
 
         @Override
